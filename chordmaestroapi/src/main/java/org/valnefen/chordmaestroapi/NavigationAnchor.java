@@ -28,6 +28,8 @@ public class NavigationAnchor {
      * object within the entries of an Annotation
      */
     public static final Name NAVIGATION_ANCHOR_KEY = new Name("org.valnefen.chordmaestroapi.NavigationAnchor");
+    public static final Name DISABLE_RESIZE_KEY = new Name("org.valnefen.chordmaestroapi.DisableResize");
+    public static final Name DISABLE_MOVE_X_KEY = new Name("org.valnefen.chordmaestroapi.DisableMoveX");
     
     /**
      * Changes to the anchor displayed name are notified using this
@@ -226,8 +228,8 @@ public class NavigationAnchor {
         annot.getBorderStyle().setBorderStyle(BorderStyle.BORDER_STYLE_SOLID);
         annot.getBorderStyle().setStrokeWidth(4.0f);
         annot.getEntries().put(NAVIGATION_ANCHOR_KEY, this);
-        annot.getEntries().put(AnnotationComponent.DISABLE_RESIZE_KEY, true);
-        annot.getEntries().put(AnnotationComponent.DISABLE_MOVE_X_KEY, true); // vertical move only
+        annot.getEntries().put(DISABLE_RESIZE_KEY, true);
+        annot.getEntries().put(DISABLE_MOVE_X_KEY, true); // vertical move only
         return annot;
     }
 }

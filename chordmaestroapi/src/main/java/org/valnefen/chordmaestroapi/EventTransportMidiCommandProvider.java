@@ -3,7 +3,9 @@ package org.valnefen.chordmaestroapi;
 import org.valnefen.chordmaestroapi.action.EventTransportControlAction;
 import org.valnefen.chordmaestroapi.services.MidiCommandProvider;
 import org.openide.awt.Actions;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = MidiCommandProvider.class)
 public class EventTransportMidiCommandProvider implements MidiCommandProvider {
 
     private final static String RECORD_ACTION = "org.valnefen.chordmaestroapi.RecordEvents";
