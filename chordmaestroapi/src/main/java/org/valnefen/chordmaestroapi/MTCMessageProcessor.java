@@ -142,7 +142,7 @@ public class MTCMessageProcessor {
     
     public void processMessage(final SysexMessage message) {
         if (message.getLength() == 10 && message.getMessage()[3] == 0x1 && message.getMessage()[4] == 0x1) {
-            hr = message.getMessage()[5];
+            hr = message.getMessage()[5] & 0x1F;
             min = message.getMessage()[6];
             sec = message.getMessage()[7];
             frame = message.getMessage()[8];
