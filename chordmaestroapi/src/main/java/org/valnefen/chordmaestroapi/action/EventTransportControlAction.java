@@ -21,6 +21,9 @@ import javax.swing.text.JTextComponent;
 
 import org.valnefen.chordmaestroapi.DocumentViewState;
 import org.valnefen.chordmaestroapi.view.MidiTimeCodeDisplay;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.util.ContextAwareAction;
 import org.openide.util.Lookup;
 import org.openide.util.LookupEvent;
@@ -28,6 +31,9 @@ import org.openide.util.LookupListener;
 import org.openide.util.Utilities;
 import org.openide.util.actions.Presenter;
 
+@ActionID(category = "View", id = "org.valnefen.chordmaestroapi.action.EventTransportControlAction")
+@ActionRegistration(displayName = "#CTL_EventTransportControlAction", lazy = false)
+@ActionReference(path = "Toolbars/Transport")
 public final class EventTransportControlAction extends AbstractAction implements ContextAwareAction, Presenter.Toolbar, LookupListener {
 
     private DocumentViewState context;
