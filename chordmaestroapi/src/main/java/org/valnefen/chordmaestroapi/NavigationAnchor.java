@@ -11,7 +11,6 @@ import org.icepdf.core.pobjects.annotations.AnnotationFactory;
 import org.icepdf.core.pobjects.annotations.BorderStyle;
 import org.icepdf.core.pobjects.annotations.LinkAnnotation;
 import org.icepdf.ri.common.SwingController;
-import org.icepdf.ri.common.views.AnnotationComponent;
 
 /**
  * Navigation Anchor POJO that's used along with the anchor link annotation.

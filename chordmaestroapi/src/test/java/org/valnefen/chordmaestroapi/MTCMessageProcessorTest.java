@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sound.midi.ShortMessage;
@@ -41,6 +42,6 @@ public class MTCMessageProcessorTest {
         byte[] data = {(byte) 0xF0, 0x7F, 0x7F, 0x01, 0x01, 0x61, 0x02, 0x03, 0x04, (byte) 0xF7};
         processor.processMessage(new SysexMessage(data, data.length));
         assertEquals(1, times.size());
-        assertEquals(List.of(1L, 2L, 3L, 4L), List.of(times.get(0)[0], times.get(0)[1], times.get(0)[2], times.get(0)[3]));
+        assertArrayEquals(new long[]{1, 2, 3, 4}, Arrays.copyOf(times.get(0), 4));
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.midi.MidiDevice;
+import javax.sound.midi.MidiMessage;
 import javax.sound.midi.Receiver;
 import javax.sound.midi.Transmitter;
 import javax.sound.midi.spi.MidiDeviceProvider;
@@ -38,7 +39,7 @@ public class TestMidiDeviceProvider extends MidiDeviceProvider {
             };
         }
 
-        public void send(javax.sound.midi.MidiMessage message) {
+        public void send(MidiMessage message) {
             for (Transmitter transmitter : new ArrayList<>(transmitters)) {
                 if (transmitter.getReceiver() != null) {
                     transmitter.getReceiver().send(message, -1);
