@@ -235,8 +235,15 @@ public class MidiEventQueue {
     public void replayToCurrentTime() {
         long cTime = getCurrentTime();
         if(cTime > 0) {
-            setCurrentTime(0);
-            setCurrentTime(cTime);
+            // cTime is already scaled: replay to it without scaling it again
+            double scaleFactor = playbackSpeedScalingFactor;
+            playbackSpeedScalingFactor = 1.0;
+            try {
+                setCurrentTime(0);
+                setCurrentTime(cTime);
+            } finally {
+                playbackSpeedScalingFactor = scaleFactor;
+            }
         } else {
             synchronized(lock) {
                 playEventsAtTime(0L);
@@ -363,12 +370,10 @@ public class MidiEventQueue {
      * @param event Midi event to be added to the event queue
      */
     public void addEvent(MidiEvent event) {
-        if(!eventMap.containsKey(event.getTick())) {
-            synchronized(lock) {
+        synchronized(lock) {
+            if(!eventMap.containsKey(event.getTick())) {
                 eventMap.put(event.getTick(), new ArrayList<>());
             }
-        }
-        synchronized(lock) {
             eventMap.get(event.getTick()).add(event);
         }
         propChangeSupport.firePropertyChange(PROP_MESSAGE_ADDED, 
@@ -381,17 +386,17 @@ public class MidiEventQueue {
      * @param event Event to be removed
      */
     public void removeEvent(MidiEvent event) {
-        if(eventMap.containsKey(event.getTick())) {
-            synchronized(lock) {
+        synchronized(lock) {
+            if(eventMap.containsKey(event.getTick())) {
                 eventMap.get(event.getTick()).remove(event);
                 if(eventMap.get(event.getTick()).isEmpty()) {
                     eventMap.remove(event.getTick());
                 }
-            }
             
-            propChangeSupport.firePropertyChange(PROP_MESSAGE_REMOVED, 
-                    event, 
-                    null);
+                propChangeSupport.firePropertyChange(PROP_MESSAGE_REMOVED, 
+                        event, 
+                        null);
+            }
         }
     }
     
@@ -413,8 +418,10 @@ public class MidiEventQueue {
      */
     public ArrayList<MidiEvent> getMidiEvents() {
         ArrayList<MidiEvent> retVal = new ArrayList<>();
-        for(Long key : eventMap.keySet()) {
-            retVal.addAll(eventMap.get(key));
+        synchronized(lock) {
+            for(Long key : eventMap.keySet()) {
+                retVal.addAll(eventMap.get(key));
+            }
         }
         return retVal;
     }

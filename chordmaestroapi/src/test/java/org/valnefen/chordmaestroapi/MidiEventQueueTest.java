@@ -31,6 +31,18 @@ public class MidiEventQueueTest {
     }
 
     @Test
+    public void replayWithAScaledSpeedReturnsToTheCurrentTime() {
+        addEvents(1000, 2000, 3000);
+        queue.setPlaybackSpeedScalingFactor(0.5);
+        queue.setPlay(true);
+        queue.setCurrentTime(4000);
+        played.clear();
+        queue.replayToCurrentTime();
+        assertEquals(2000, queue.getCurrentTime());
+        assertEquals(List.of(1000L, 1000L, 2000L), played);
+    }
+
+    @Test
     public void playsNothingWithPlaybackEventsDisabled() {
         addEvents(1000);
         queue.setPlaybackEventsEnabled(false);
