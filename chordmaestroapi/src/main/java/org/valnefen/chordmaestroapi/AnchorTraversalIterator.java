@@ -21,7 +21,7 @@ public class AnchorTraversalIterator {
     }
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
-        propChangeSupport.removePropertyChangeListener(listener);
+        propChangeSupport.removePropertyChangeListener(PROP_ANCHOR_TRAVERSAL_ITERATOR_CHANGED, listener);
     }
 
     /**
@@ -163,7 +163,7 @@ public class AnchorTraversalIterator {
         int oldIndex = traversalIndex;
         if (traversalIndex >= anchorLibrary.getTraversalList().size()) {
             traversalIndex = anchorLibrary.getTraversalList().size() - 1;
-            retVal = anchorLibrary.getTraversalList().getLast();
+            retVal = peekLast();
         } else if (traversalIndex > 0) {
             traversalIndex--;
             retVal = anchorLibrary.getTraversalList().get(traversalIndex);

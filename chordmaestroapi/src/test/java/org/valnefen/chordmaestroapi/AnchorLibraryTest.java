@@ -1,8 +1,11 @@
 package org.valnefen.chordmaestroapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,5 +62,21 @@ public class AnchorLibraryTest {
         iterator.setCurrentTraversalIndex(-3);
         assertEquals(-1, iterator.getCurrentTraversalIndex());
         assertSame(a, iterator.next());
+
+        library.clear();
+        assertNull(iterator.prev());
+        assertEquals(-1, iterator.getCurrentTraversalIndex());
+    }
+
+    @Test
+    public void aRemovedIteratorListenerHearsNoMore() {
+        List<Object> heard = new ArrayList<>();
+        PropertyChangeListener listener = evt -> heard.add(evt.getNewValue());
+        reference(library.createNavigationAnchor("Verse", 0, 700f));
+        iterator.addPropertyChangeListener(listener);
+        iterator.first();
+        iterator.removePropertyChangeListener(listener);
+        iterator.reset();
+        assertEquals(List.of(0), heard);
     }
 }
