@@ -76,9 +76,9 @@ public class MidiCommandMappingPanel extends javax.swing.JPanel {
                     public void run() {
                         updateMidiMessageFields(Integer.toString(msg.getChannel()), Integer.toString(msg.getCommand()),
                                 Integer.toString(msg.getData1()), Integer.toString(msg.getData2()));
-                        btnListen.removeActionListener(selectListener);
                         btnListen.setSelected(false);
-                        close();
+                        // closes the receivers of every listened device
+                        selectListener.actionPerformed(null);
                     }
 
                 });
