@@ -1,6 +1,7 @@
 package org.valnefen.chordmaestroapi;
 
 import java.awt.Point;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.icepdf.core.pobjects.Document;
@@ -50,9 +51,9 @@ public class ListenableDocumentViewController extends DocumentViewControllerImpl
     public boolean setZoomIn(Point p) {
         inFunctionCall = true;
         Point point = Objects.isNull(p) ? null : new Point(p.x,p.y);
-        String oldZoom = Objects.isNull(point) ? String.format("%1$f",getZoom()) : String.format("%1$f,%2$d,%3$d",getZoom(),point.x,point.y);
+        String oldZoom = Objects.isNull(point) ? String.format(Locale.ROOT,"%1$f",getZoom()) : String.format(Locale.ROOT,"%1$f,%2$d,%3$d",getZoom(),point.x,point.y);
         boolean retVal = super.setZoomIn(p);
-        String newZoom = Objects.isNull(point) ? String.format("%1$f",getZoom()) : String.format("%1$f,%2$d,%3$d",getZoom(),point.x,point.y);
+        String newZoom = Objects.isNull(point) ? String.format(Locale.ROOT,"%1$f",getZoom()) : String.format(Locale.ROOT,"%1$f,%2$d,%3$d",getZoom(),point.x,point.y);
         firePropertyChange(GuiInteraction.PROP_ZOOM_IN,oldZoom,newZoom);
         inFunctionCall = false;
         return retVal;
@@ -62,9 +63,9 @@ public class ListenableDocumentViewController extends DocumentViewControllerImpl
     public boolean setZoomOut(Point p) {
         inFunctionCall = true;
         Point point = Objects.isNull(p) ? null : new Point(p.x,p.y);
-        String oldZoom = Objects.isNull(point) ? String.format("%1$f",getZoom()) : String.format("%1$f,%2$d,%3$d",getZoom(),point.x,point.y);
+        String oldZoom = Objects.isNull(point) ? String.format(Locale.ROOT,"%1$f",getZoom()) : String.format(Locale.ROOT,"%1$f,%2$d,%3$d",getZoom(),point.x,point.y);
         boolean retVal = super.setZoomOut(p);
-        String newZoom = Objects.isNull(point) ? String.format("%1$f",getZoom()) : String.format("%1$f,%2$d,%3$d",getZoom(),point.x,point.y);
+        String newZoom = Objects.isNull(point) ? String.format(Locale.ROOT,"%1$f",getZoom()) : String.format(Locale.ROOT,"%1$f,%2$d,%3$d",getZoom(),point.x,point.y);
         firePropertyChange(GuiInteraction.PROP_ZOOM_OUT,oldZoom,newZoom);
         inFunctionCall = false;
         return retVal;

@@ -11,6 +11,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -156,7 +157,7 @@ public final class RecordAction extends AbstractAction implements MTCMessageProc
             float pageY = ((currPageBounds.y + currPageBounds.height) - viewRect.y)
                     / swingController.getUserZoom();
             String[] params = new String[]{
-                String.format("%1$d,%2$.4f,%3$.4f,%4$d", annotPage, pageX, pageY, traversalIndex)};
+                String.format(Locale.ROOT, "%1$d,%2$.4f,%3$.4f,%4$d", annotPage, pageX, pageY, traversalIndex)};
             return new GuiInteraction(command, params);
         }
         return null;

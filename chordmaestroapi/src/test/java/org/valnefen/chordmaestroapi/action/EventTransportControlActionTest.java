@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.PreferenceChangeListener;
@@ -34,6 +35,7 @@ import org.valnefen.chordmaestroapi.option.MidiConfigurationProperties;
 
 public class EventTransportControlActionTest {
 
+    private static final Locale DEFAULT_LOCALE = Locale.getDefault();
     private final Preferences prefs = NbPreferences.forModule(MidiConfigurationProperties.class);
     private EventTransportControlAction transport;
     private JToolBar toolbar;
@@ -48,6 +50,7 @@ public class EventTransportControlActionTest {
 
     @After
     public void tearDown() throws Exception {
+        Locale.setDefault(DEFAULT_LOCALE);
         EventQueue.invokeAndWait(() -> TestGlobalContext.CONTENT.remove(state));
     }
 
@@ -81,6 +84,8 @@ public class EventTransportControlActionTest {
 
     @Test
     public void recordedViewChangesComeBackOnPlay() throws Exception {
+        // a comma as the decimal separator must not change the recorded values
+        Locale.setDefault(Locale.GERMANY);
         prefs.put(MidiConfigurationProperties.PROP_SYNC_SOURCE, "Test MIDI Port A");
         DocumentViewController view = state.getViewController().getDocumentViewController();
         String chart = new File(ChordMaestroTopComponent.class.getResource("chart.pdf").toURI()).getPath();
