@@ -2,6 +2,7 @@ package org.valnefen.chordmaestroapi;
 
 import java.awt.EventQueue;
 import java.awt.Point;
+import java.util.Arrays;
 
 import javax.sound.midi.MetaMessage;
 
@@ -140,7 +141,7 @@ public class GuiInteraction {
 
     @Override
     public String toString() {
-        return "GuiInteraction{" + "command=" + command + ", params=" + params + '}';
+        return "GuiInteraction{" + "command=" + command + ", params=" + Arrays.toString(params) + '}';
     }
     
     /**

@@ -135,7 +135,9 @@ public class MTCMessageProcessor {
             }
             if ((dir < 0 && piece ==0) || (dir > 0 && piece==7)) {
                 notifyListeners();
-                frame = sec=min=hr=prevMessage=0;
+                frame = sec=min=hr=0;
+                // the next cycle starts at piece 7 when the time code runs backwards
+                prevMessage = (piece == 0) ? 7 : 0;
             }
         }
     }

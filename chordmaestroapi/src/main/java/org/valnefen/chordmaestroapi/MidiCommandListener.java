@@ -87,7 +87,7 @@ public class MidiCommandListener implements Receiver,PreferenceChangeListener {
         updateControllerSources(true);        
     }
     
-    private void updateCommandMappings() {
+    private synchronized void updateCommandMappings() {
         commandMap.clear();
         String[] commandMapPreferences = NbPreferences.forModule(MidiConfigurationProperties.class)
                 .get("org.valnefen.chordmaestroapi.option.MidiCommandMapping","").split(";");
@@ -141,7 +141,7 @@ public class MidiCommandListener implements Receiver,PreferenceChangeListener {
     }
     
     @Override
-    public void send(MidiMessage message, long timeStamp) {
+    public synchronized void send(MidiMessage message, long timeStamp) {
         if (message instanceof ShortMessage) {
             CommandData cdata = new CommandData((ShortMessage)message);
             if (commandMap.containsKey(cdata))

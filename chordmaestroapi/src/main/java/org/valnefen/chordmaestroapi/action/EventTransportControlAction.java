@@ -313,7 +313,7 @@ public final class EventTransportControlAction extends AbstractAction implements
     public synchronized void addPropertyChangeListener(PropertyChangeListener listener) {
         boolean startListening = getPropertyChangeListeners().length == 0;
         super.addPropertyChangeListener(listener);
-        if (startListening) {
+        if (startListening && res == null) {
             res = lookup.lookupResult(DocumentViewState.class);
             res.addLookupListener(this);
         }

@@ -1,5 +1,6 @@
 package org.valnefen.chordmaestroapi.action;
 
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -45,10 +46,10 @@ public final class ReconnectMidiController extends AbstractAction implements Pro
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt.getPropertyName().equals("org.valnefen.chordmaestroapi.MidiCommandReceived")) {
             final boolean isLarge = Objects.nonNull(this.getValue(Action.LARGE_ICON_KEY));
-            this.putValue(isLarge ? Action.LARGE_ICON_KEY : Action.SMALL_ICON, isLarge ? iconMessage24 : iconMessage);
-            executor.schedule(() -> {
+            EventQueue.invokeLater(() -> this.putValue(isLarge ? Action.LARGE_ICON_KEY : Action.SMALL_ICON, isLarge ? iconMessage24 : iconMessage));
+            executor.schedule(() -> EventQueue.invokeLater(() -> {
                 this.putValue(isLarge ? Action.LARGE_ICON_KEY : Action.SMALL_ICON, isLarge ? icon24 : icon);
-            }, 250, TimeUnit.MILLISECONDS);
+            }), 250, TimeUnit.MILLISECONDS);
         }
     }
 }
