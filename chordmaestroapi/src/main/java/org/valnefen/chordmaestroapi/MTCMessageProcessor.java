@@ -115,7 +115,7 @@ public class MTCMessageProcessor {
     }
     
     public void processMessage(final ShortMessage msg) {
-        if (msg.getStatus() == 0xF1) {
+        if (msg.getStatus() == ShortMessage.MIDI_TIME_CODE) {
             int piece = (msg.getData1() & HIGH_NIBBLE_MASK) >>> 4;
             int data = msg.getData1() & LOW_NIBBLE_MASK;
             int dir = piece - prevMessage;

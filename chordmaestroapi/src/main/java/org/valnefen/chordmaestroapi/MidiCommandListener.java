@@ -74,10 +74,10 @@ public class MidiCommandListener implements Receiver,PreferenceChangeListener {
     @Override
     public void preferenceChange(PreferenceChangeEvent evt) {
         switch(evt.getKey()) {
-            case "org.valnefen.chordmaestroapi.option.MidiCommandMapping":
+            case MidiConfigurationProperties.PROP_MIDI_COMMAND_MAPPING:
                 updateCommandMappings();
                 break;
-            case "org.valnefen.chordmaestroapi.option.ControlSource":
+            case MidiConfigurationProperties.PROP_CONTROL_SOURCE:
                 updateControllerSources(false);
                 break;
         }
@@ -90,7 +90,7 @@ public class MidiCommandListener implements Receiver,PreferenceChangeListener {
     private synchronized void updateCommandMappings() {
         commandMap.clear();
         String[] commandMapPreferences = NbPreferences.forModule(MidiConfigurationProperties.class)
-                .get("org.valnefen.chordmaestroapi.option.MidiCommandMapping","").split(";");
+                .get(MidiConfigurationProperties.PROP_MIDI_COMMAND_MAPPING,"").split(";");
         HashMap<String, String> actionNameToMidiMessageMap = new HashMap<>();
         for (String commandPair : commandMapPreferences) {
             String[] pair = commandPair.split(":");
@@ -124,7 +124,7 @@ public class MidiCommandListener implements Receiver,PreferenceChangeListener {
     
     private List<MidiDevice> findControlPorts() {
         String controlIDs = NbPreferences.forModule(MidiConfigurationProperties.class)
-                .get("org.valnefen.chordmaestroapi.option.ControlSource","");
+                .get(MidiConfigurationProperties.PROP_CONTROL_SOURCE,"");
         ArrayList<MidiDevice> retVal = new ArrayList<>();
         if (!controlIDs.isEmpty()) {
             List<String> midiControlIDs = Arrays.asList(controlIDs.split("\\|"));

@@ -23,7 +23,7 @@ public final class IgnoreRecordedEventsAction extends AbstractAction {
     
     public IgnoreRecordedEventsAction() {
         super(null,icon);
-        putValue("ShortDescription",Bundle.TT_IgnoreRecordedEvents());
+        putValue(SHORT_DESCRIPTION,Bundle.TT_IgnoreRecordedEvents());
         putValue(AbstractAction.SELECTED_KEY, false);
     }
     

@@ -22,6 +22,7 @@ import org.valnefen.chordmaestroapi.GuiInteraction;
 import org.valnefen.chordmaestroapi.MTCMessageProcessor;
 import org.valnefen.chordmaestroapi.MidiEventQueue;
 import org.valnefen.chordmaestroapi.option.MidiConfigurationPanel;
+import org.valnefen.chordmaestroapi.option.MidiConfigurationProperties;
 import org.openide.util.ImageUtilities;
 import org.openide.util.NbPreferences;
 
@@ -40,10 +41,10 @@ public final class PlayAction extends AbstractAction implements MTCMessageProces
 
     public PlayAction() {
         super(null, icon);
-        putValue("ShortDescription", Bundle.LBL_PlayAction());
+        putValue(SHORT_DESCRIPTION, Bundle.LBL_PlayAction());
         putValue(AbstractAction.SELECTED_KEY, false);
         this.midiEventListener = (MidiEvent message) -> {
-            if (message.getMessage() instanceof MetaMessage && ((MetaMessage) message.getMessage()).getType() == 100) {
+            if (message.getMessage() instanceof MetaMessage && ((MetaMessage) message.getMessage()).getType() == GuiInteraction.META_TYPE) {
                 try {
                     GuiInteraction command = GuiInteraction.fromMetaMessage((MetaMessage) message.getMessage());
                     command.execute(context);
@@ -72,7 +73,7 @@ public final class PlayAction extends AbstractAction implements MTCMessageProces
     @Override
     public void preferenceChange(PreferenceChangeEvent evt) {
         if (this.context !=null) {
-            if (evt.getKey().equals("org.valnefen.chordmaestroapi.option.SyncSource")) {
+            if (evt.getKey().equals(MidiConfigurationProperties.PROP_SYNC_SOURCE)) {
                 this.syncPortChanged=true;
                 if (this.context.getEventQueue().isPlay()) {
                     this.context.getEventQueue().stop();
@@ -84,7 +85,7 @@ public final class PlayAction extends AbstractAction implements MTCMessageProces
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         if (this.context != null) {
-            if (evt.getPropertyName().equals("org.valnefen.chordmaestroapi.Play") && evt.getNewValue().equals(Boolean.FALSE)) {
+            if (evt.getPropertyName().equals(MidiEventQueue.PROP_PLAY) && evt.getNewValue().equals(Boolean.FALSE)) {
                 this.putValue(AbstractAction.SELECTED_KEY, false);
                 if (this.transmitter != null) {
                     this.transmitter.setReceiver(null);
@@ -93,7 +94,7 @@ public final class PlayAction extends AbstractAction implements MTCMessageProces
                 this.context.getEventQueue().removeMidiEventListener(midiEventListener);
                 this.context.getEventQueue().removePropertyChangeListener(this);
             }
-            if (evt.getPropertyName().equals("org.valnefen.chordmaestroapi.EventQueue") && evt.getOldValue() != null) {
+            if (evt.getPropertyName().equals(DocumentViewState.PROP_EVENT_QUEUE) && evt.getOldValue() != null) {
                 MidiEventQueue oldQueue = (MidiEventQueue)evt.getOldValue();
                 if (oldQueue.isPlay()) {
                     oldQueue.removeMidiEventListener(midiEventListener);
@@ -114,7 +115,7 @@ public final class PlayAction extends AbstractAction implements MTCMessageProces
     
     private MidiDevice findSyncPort() {
         String syncSourceID = NbPreferences.forModule(MidiConfigurationPanel.class)
-                .get("org.valnefen.chordmaestroapi.option.SyncSource", null);
+                .get(MidiConfigurationProperties.PROP_SYNC_SOURCE, null);
 
         if (syncSourceID != null) {
             try {

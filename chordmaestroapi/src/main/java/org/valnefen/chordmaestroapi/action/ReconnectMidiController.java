@@ -33,7 +33,7 @@ public final class ReconnectMidiController extends AbstractAction implements Pro
 
     public ReconnectMidiController() {
         super(null, icon);
-        putValue("ShortDescription", Bundle.CTL_RefreshNavigationController());
+        putValue(SHORT_DESCRIPTION, Bundle.CTL_RefreshNavigationController());
         MidiCommandListener.getInstance().addPropertyChangeListener(this);
     }
 
@@ -44,7 +44,7 @@ public final class ReconnectMidiController extends AbstractAction implements Pro
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if (evt.getPropertyName().equals("org.valnefen.chordmaestroapi.MidiCommandReceived")) {
+        if (evt.getPropertyName().equals(MidiCommandListener.PROP_MIDI_COMMAND_RECEIVIED)) {
             final boolean isLarge = Objects.nonNull(this.getValue(Action.LARGE_ICON_KEY));
             EventQueue.invokeLater(() -> this.putValue(isLarge ? Action.LARGE_ICON_KEY : Action.SMALL_ICON, isLarge ? iconMessage24 : iconMessage));
             executor.schedule(() -> EventQueue.invokeLater(() -> {

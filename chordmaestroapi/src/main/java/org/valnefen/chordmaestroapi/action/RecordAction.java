@@ -35,7 +35,9 @@ import org.valnefen.chordmaestroapi.DocumentViewState;
 import org.valnefen.chordmaestroapi.GuiInteraction;
 import org.valnefen.chordmaestroapi.ListenableDocumentViewController;
 import org.valnefen.chordmaestroapi.MTCMessageProcessor;
+import org.valnefen.chordmaestroapi.MidiEventQueue;
 import org.valnefen.chordmaestroapi.option.MidiConfigurationPanel;
+import org.valnefen.chordmaestroapi.option.MidiConfigurationProperties;
 import org.openide.util.ImageUtilities;
 import org.openide.util.NbPreferences;
 
@@ -62,16 +64,16 @@ public final class RecordAction extends AbstractAction implements MTCMessageProc
 
     public RecordAction() {
         super(null, icon);
-        putValue("ShortDescription", Bundle.LBL_RecordAction());
+        putValue(SHORT_DESCRIPTION, Bundle.LBL_RecordAction());
         putValue(AbstractAction.SELECTED_KEY, false);
         this.viewControllerListener = new ViewControllerListener();
         this.scrollBarListener = new ScrollBarListener();
         this.executor = Executors.newSingleThreadScheduledExecutor();
         this.listenProps.addAll(Arrays.asList(
-                "Fit Mode",
-                "View Type",
-                "Zoom In",
-                "Zoom Out"
+                GuiInteraction.PROP_FIT_MODE,
+                GuiInteraction.PROP_VIEW_TYPE,
+                GuiInteraction.PROP_ZOOM_IN,
+                GuiInteraction.PROP_ZOOM_OUT
         ));
         NbPreferences.forModule(MidiConfigurationPanel.class).addPreferenceChangeListener(this);
     }
@@ -93,7 +95,7 @@ public final class RecordAction extends AbstractAction implements MTCMessageProc
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if (evt.getPropertyName().equals("org.valnefen.chordmaestroapi.Record") && evt.getNewValue().equals(Boolean.FALSE)) {
+        if (evt.getPropertyName().equals(MidiEventQueue.PROP_RECORD) && evt.getNewValue().equals(Boolean.FALSE)) {
             this.putValue(AbstractAction.SELECTED_KEY, false);
             if (this.transmitter != null) {
                 this.transmitter.setReceiver(null);
@@ -105,7 +107,7 @@ public final class RecordAction extends AbstractAction implements MTCMessageProc
 
     @Override
     public void preferenceChange(PreferenceChangeEvent evt) {
-        if (evt.getKey().equals("org.valnefen.chordmaestroapi.option.SyncSource")) {
+        if (evt.getKey().equals(MidiConfigurationProperties.PROP_SYNC_SOURCE)) {
             this.syncPortChanged=true;
             if (context !=null && this.context.getEventQueue().isRecord()) {
                 this.context.getEventQueue().stop();
@@ -121,8 +123,8 @@ public final class RecordAction extends AbstractAction implements MTCMessageProc
                 : evt.getOldValue().toString().split(",");
         if (newParams.length > 0 && oldParams.length > 0) {
             switch (command) {
-                case "Zoom In":
-                case "Zoom Out":
+                case GuiInteraction.PROP_ZOOM_IN:
+                case GuiInteraction.PROP_ZOOM_OUT:
                     // zoom commands carry the relative zoom factor
                     float oldZoom = Float.valueOf(oldParams[0]);
                     float newZoom = Float.valueOf(newParams[0]);
@@ -205,7 +207,7 @@ public final class RecordAction extends AbstractAction implements MTCMessageProc
 
     private MidiDevice findSyncPort() {
         String syncSourceID = NbPreferences.forModule(MidiConfigurationPanel.class)
-                .get("org.valnefen.chordmaestroapi.option.SyncSource", null);
+                .get(MidiConfigurationProperties.PROP_SYNC_SOURCE, null);
 
         if (syncSourceID != null) {
             try {
@@ -259,7 +261,7 @@ public final class RecordAction extends AbstractAction implements MTCMessageProc
                     this.context.getMtcMessageProcessor().addListener(this);
                     this.context.getEventQueue().setRecord(true);
                     putValue(AbstractAction.SELECTED_KEY, true);
-                    recordMessage(createScrollMessage("Scroll", null), context.getEventQueue().getCurrentTime());
+                    recordMessage(createScrollMessage(GuiInteraction.PROP_SCROLL, null), context.getEventQueue().getCurrentTime());
                 }
             } catch (Exception ex) {
                 Logger.getLogger(this.getClass()).error("Error occurred while starting record operation", ex);
@@ -299,7 +301,7 @@ public final class RecordAction extends AbstractAction implements MTCMessageProc
                         .getDocumentViewController();
                 if (docState.getEventQueue().isRecord()
                         && !docViewController.isInFunctionCall() && !e.getValueIsAdjusting()) {
-                    processScrollCommand(e, "Scroll");
+                    processScrollCommand(e, GuiInteraction.PROP_SCROLL);
                 }
             }
         }
