@@ -9,7 +9,6 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.Iterator;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -88,8 +87,7 @@ public final class EventTransportControlAction extends AbstractAction implements
     @Override
     public void resultChanged(LookupEvent le) {
         DocumentViewState newState = null;
-        for (Iterator iterator = res.allInstances().iterator(); iterator.hasNext();) {
-            DocumentViewState viewState = (DocumentViewState) iterator.next();
+        for (DocumentViewState viewState : res.allInstances()) {
             newState = viewState;
             break;
 
@@ -249,18 +247,18 @@ public final class EventTransportControlAction extends AbstractAction implements
             toolbar.addPropertyChangeListener("PreferredIconSize", (PropertyChangeEvent evt) -> {
                 if (evt.getNewValue() instanceof Integer && ((Integer) evt.getNewValue()).equals(24)) {
                     actReconnectMidiController.putValue(Action.LARGE_ICON_KEY, ReconnectMidiController.icon24);
-                    actClear.putValue(javax.swing.Action.LARGE_ICON_KEY, ClearEventQueueData.icon24);
-                    actPlay.putValue(javax.swing.Action.LARGE_ICON_KEY, PlayAction.icon24);
-                    actRecord.putValue(javax.swing.Action.LARGE_ICON_KEY, RecordAction.icon24);
-                    actStop.putValue(javax.swing.Action.LARGE_ICON_KEY, StopAction.icon24);
-                    actIgnoreRecordedEvents.putValue(javax.swing.Action.LARGE_ICON_KEY, IgnoreRecordedEventsAction.icon24);
+                    actClear.putValue(Action.LARGE_ICON_KEY, ClearEventQueueData.icon24);
+                    actPlay.putValue(Action.LARGE_ICON_KEY, PlayAction.icon24);
+                    actRecord.putValue(Action.LARGE_ICON_KEY, RecordAction.icon24);
+                    actStop.putValue(Action.LARGE_ICON_KEY, StopAction.icon24);
+                    actIgnoreRecordedEvents.putValue(Action.LARGE_ICON_KEY, IgnoreRecordedEventsAction.icon24);
                 } else {
-                    actReconnectMidiController.putValue(javax.swing.Action.LARGE_ICON_KEY, null);
-                    actClear.putValue(javax.swing.Action.LARGE_ICON_KEY, null);
-                    actPlay.putValue(javax.swing.Action.LARGE_ICON_KEY, null);
-                    actRecord.putValue(javax.swing.Action.LARGE_ICON_KEY, null);
-                    actStop.putValue(javax.swing.Action.LARGE_ICON_KEY, null);
-                    actIgnoreRecordedEvents.putValue(javax.swing.Action.LARGE_ICON_KEY, null);
+                    actReconnectMidiController.putValue(Action.LARGE_ICON_KEY, null);
+                    actClear.putValue(Action.LARGE_ICON_KEY, null);
+                    actPlay.putValue(Action.LARGE_ICON_KEY, null);
+                    actRecord.putValue(Action.LARGE_ICON_KEY, null);
+                    actStop.putValue(Action.LARGE_ICON_KEY, null);
+                    actIgnoreRecordedEvents.putValue(Action.LARGE_ICON_KEY, null);
                 }
             });
 

@@ -93,14 +93,14 @@ public class MidiCommandMappingPanel extends javax.swing.JPanel {
 
     }
 
-    private final JList controlSourceList;
+    private final JList<MidiDeviceWrapper> controlSourceList;
     private final MidiConfigurationOptionsPanelController controller;
     private boolean eventsEnabled = true;
 
     /**
      * Creates new form MidiCommandMappingPanel
      */
-    public MidiCommandMappingPanel(JList controlSourceList, final MidiConfigurationOptionsPanelController controller) {
+    public MidiCommandMappingPanel(JList<MidiDeviceWrapper> controlSourceList, final MidiConfigurationOptionsPanelController controller) {
         initComponents();
         this.controlSourceList = controlSourceList;
         this.controller = controller;
@@ -230,7 +230,7 @@ public class MidiCommandMappingPanel extends javax.swing.JPanel {
                 btnListen.addActionListener(selectListener);
 
                 for (int selIndex : controlSourceList.getSelectedIndices()) {
-                    MidiDeviceWrapper wrapper = (MidiDeviceWrapper) controlSourceList.getModel().getElementAt(selIndex);
+                    MidiDeviceWrapper wrapper = controlSourceList.getModel().getElementAt(selIndex);
                     receivers.add(new MidiCommandReceiver(wrapper, selectListener));
                 }
 
@@ -394,7 +394,7 @@ public class MidiCommandMappingPanel extends javax.swing.JPanel {
         int selIndex = cboMidiCommands.getSelectedIndex();
 
         if (selIndex >= 0) {
-            MidiCommandDescriptor cmdDesc = (MidiCommandDescriptor) cboMidiCommands.getItemAt(selIndex);
+            MidiCommandDescriptor cmdDesc = cboMidiCommands.getItemAt(selIndex);
             int mapTableRow = -1;
 
             // see if item is in mapping 

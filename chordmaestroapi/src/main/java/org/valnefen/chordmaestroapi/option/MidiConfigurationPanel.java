@@ -14,13 +14,8 @@ import java.util.List;
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiUnavailableException;
 import javax.swing.DefaultListModel;
-import javax.swing.GroupLayout;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.LayoutStyle;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -30,9 +25,7 @@ import org.valnefen.chordmaestroapi.option.MidiCommandMappingPanel.MidiActionPai
 import org.valnefen.chordmaestroapi.services.MidiCommandProvider;
 import org.valnefen.chordmaestroapi.services.MidiCommandProvider.MidiCommandDescriptor;
 import org.valnefen.chordmaestroapi.services.MidiProviderService;
-import org.openide.awt.Mnemonics;
 import org.openide.util.Lookup;
-import org.openide.util.NbBundle;
 import org.openide.util.NbPreferences;
 
 final public class MidiConfigurationPanel extends JPanel {
@@ -54,12 +47,12 @@ final public class MidiConfigurationPanel extends JPanel {
 	}
 	private final MidiCommandMappingPanel pnlMappingPanel;
 	private final Comparator<String> commandComparator;
-	private DefaultListModel midiControllerListModel;
+	private DefaultListModel<MidiDeviceWrapper> midiControllerListModel;
 
 	MidiConfigurationPanel(MidiConfigurationOptionsPanelController aController) {
 		this.controller = aController;
 		initComponents();
-		midiControllerListModel = (DefaultListModel) lstMidiControllerSource.getModel();
+		midiControllerListModel = (DefaultListModel<MidiDeviceWrapper>) lstMidiControllerSource.getModel();
 		commandComparator = new Comparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
@@ -192,7 +185,7 @@ final public class MidiConfigurationPanel extends JPanel {
 				List<String> midiControllers = Arrays.asList(controlSourceIDs.split("\\|"));
 				ArrayList<Integer> selIndexesList = new ArrayList<>();
 				for (int i = 0; i < midiControllerListModel.size(); i++) {
-					MidiDeviceWrapper wrapper = (MidiDeviceWrapper) midiControllerListModel.get(i);
+					MidiDeviceWrapper wrapper = midiControllerListModel.get(i);
 					if (midiControllers.contains(wrapper.getDevice().getDeviceInfo().getName())) {
 						selIndexesList.add(i);
 					}
@@ -240,7 +233,7 @@ final public class MidiConfigurationPanel extends JPanel {
 		if (selIndexes.length > 0) {
 			StringBuilder midiControllersString = new StringBuilder();
 			for (int index : selIndexes) {
-				MidiDeviceWrapper wrapper = (MidiDeviceWrapper) midiControllerListModel.get(index);
+				MidiDeviceWrapper wrapper = midiControllerListModel.get(index);
 				midiControllersString.append(wrapper.getDevice().getDeviceInfo().getName());
 				midiControllersString.append("|");
 			}
