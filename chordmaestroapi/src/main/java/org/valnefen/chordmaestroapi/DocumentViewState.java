@@ -47,13 +47,13 @@ public class DocumentViewState {
     }
 
     /**
-     * @param sequencer the midiProviderService to set
+     * @param midiProviderService the midiProviderService to set
      */
-    public void setMidiProviderService(MidiProviderService sequencer) {
-        if (midiProviderService != sequencer) {
+    public void setMidiProviderService(MidiProviderService midiProviderService) {
+        if (this.midiProviderService != midiProviderService) {
             MidiProviderService oldService = this.midiProviderService;
-            this.midiProviderService = sequencer;
-            changeSupport.firePropertyChange(PROP_SEQUENCER_SERVICE, oldService, sequencer);
+            this.midiProviderService = midiProviderService;
+            changeSupport.firePropertyChange(PROP_SEQUENCER_SERVICE, oldService, midiProviderService);
         }
     }
 

@@ -33,7 +33,7 @@ public class MidiCommandListener implements Receiver,PreferenceChangeListener {
 
     private static final HashMap<String, MidiCommandProvider> ACTION_NAME_TO_PROVIDER_MAP;
     
-    private static final MidiProviderService MIDI_SEQUENCER_SERVICE;
+    private static final MidiProviderService MIDI_PROVIDER_SERVICE;
     
     static {
         ACTION_NAME_TO_PROVIDER_MAP = new HashMap<>();
@@ -43,7 +43,7 @@ public class MidiCommandListener implements Receiver,PreferenceChangeListener {
             }
         }
         
-        MIDI_SEQUENCER_SERVICE = Lookup.getDefault().lookup(MidiProviderService.class);
+        MIDI_PROVIDER_SERVICE = Lookup.getDefault().lookup(MidiProviderService.class);
     }
     
     private final static MidiCommandListener  instance = new MidiCommandListener();
@@ -129,7 +129,7 @@ public class MidiCommandListener implements Receiver,PreferenceChangeListener {
         if (!controlIDs.isEmpty()) {
             List<String> midiControlIDs = Arrays.asList(controlIDs.split("\\|"));
             try {
-                for (MidiDevice device : MIDI_SEQUENCER_SERVICE.getMidiPorts()) {
+                for (MidiDevice device : MIDI_PROVIDER_SERVICE.getMidiPorts()) {
                     if (midiControlIDs.contains(device.getDeviceInfo().getName()))
                         retVal.add(device);
             }
