@@ -309,9 +309,8 @@ public final class EventTransportControlAction extends AbstractAction implements
 //    </editor-fold>
     @Override
     public synchronized void addPropertyChangeListener(PropertyChangeListener listener) {
-        boolean startListening = getPropertyChangeListeners().length == 0;
         super.addPropertyChangeListener(listener);
-        if (startListening && res == null) {
+        if (res == null) {
             res = lookup.lookupResult(DocumentViewState.class);
             res.addLookupListener(this);
         }
