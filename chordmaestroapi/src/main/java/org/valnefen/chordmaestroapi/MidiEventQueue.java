@@ -386,17 +386,20 @@ public class MidiEventQueue {
      * @param event Event to be removed
      */
     public void removeEvent(MidiEvent event) {
+        boolean removed;
         synchronized(lock) {
-            if(eventMap.containsKey(event.getTick())) {
+            removed = eventMap.containsKey(event.getTick());
+            if(removed) {
                 eventMap.get(event.getTick()).remove(event);
                 if(eventMap.get(event.getTick()).isEmpty()) {
                     eventMap.remove(event.getTick());
                 }
-            
-                propChangeSupport.firePropertyChange(PROP_MESSAGE_REMOVED, 
-                        event, 
-                        null);
             }
+        }
+        if(removed) {
+            propChangeSupport.firePropertyChange(PROP_MESSAGE_REMOVED, 
+                    event, 
+                    null);
         }
     }
     
